@@ -133,9 +133,9 @@ public class FragWow extends Fragment implements WowLoadMoreCallback {
 
 	@Override
 	public void onLoadMoreWow(int nPostsPerPage) {
-		// Forwards the adapter's count to loadWow, which ignores the call after the last page or
-		// while a load is running.
-		loadWow(nPostsPerPage);
+		// Passes the count of entries received so far, so the next page starts after them.
+		// loadWow ignores the call after the last page or while a load is running.
+		loadWow(m_nWowIndex);
 	}
 
 	/**

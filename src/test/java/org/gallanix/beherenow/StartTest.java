@@ -1,0 +1,33 @@
+package org.gallanix.beherenow;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.reset();
+    }
+
+    @Test
+    public void startsFromSplashToTheMainMenuWithTheCopyright() throws Exception {
+        MainActivity main = Host.launch();
+
+        assertEquals(View.GONE, main.findViewById(R.id.rl_main_intro_root).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_main_actions_wow_root).getVisibility());
+        TextView copyright = main.findViewById(R.id.textViewCopyRight);
+        assertEquals(true, copyright.isShown());
+        assertEquals("Copyright © " + Calendar.getInstance().get(Calendar.YEAR), copyright.getText().toString());
+    }
+}
