@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -37,6 +38,9 @@ import org.gallanix.beherenow.global.Globals;
 public final class Host {
 
     private static ContentServer sContent;
+
+    /** The MainActivity that launch() started, to pause and resume it. */
+    public static ActivityController<MainActivity> mainController;
 
     private Host() {
     }
@@ -82,7 +86,8 @@ public final class Host {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
         waitFor(() -> main.findViewById(R.id.rl_main_actions_background_root).getVisibility() == View.VISIBLE);
         frames(main);
         return main;

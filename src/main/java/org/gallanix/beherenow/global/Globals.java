@@ -96,11 +96,11 @@ public class Globals {
     }
 
     /**
-     * Keeps letters of any script, digits, whitespace and sentence punctuation; drops quotation
-     * marks and other symbols.
+     * Keeps letters of any script, digits, whitespace, apostrophes and sentence punctuation; drops
+     * quotation marks, dashes and other symbols.
      */
     public static String removeNonAlphaNumbericString(String text) {
-        return text.replaceAll("[^\\p{L}\\p{M}\\p{N}\\s.,;:!?'’()\\-]", "");
+        return text.replaceAll("[^\\p{L}\\p{M}\\p{N}\\s.,;:!?'()]", "");
     }
 
     /**

@@ -1,0 +1,135 @@
+package org.gallanix.beherenow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A tapped podcast plays in the now-playing panel, with its controls. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    private MainActivity main;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.reset();
+        main = Host.launch();
+        main.findViewById(R.id.rl_main_actions_podcasts_root).performClick();
+        Host.frames(main);
+        list = main.findViewById(R.id.lv_frag_podcasts_content);
+        Host.waitFor(() -> list.getAdapter().getCount() == 11);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private int image(int id) {
+        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A tap, with the time a user's taps leave the player to finish seeking. */
+    private void tap(int id) {
+        main.findViewById(id).performClick();
+        Host.idle();
+    }
+
+    /** Lets the paused player finish seeking, then plays and pauses to read the played time. */
+    private String playedAfterSeek() {
+        Host.idle();
+        main.findViewById(R.id.iv_frag_now_playing_action_play).performClick();
+        main.findViewById(R.id.iv_frag_now_playing_action_play).performClick();
+        return text(R.id.txt_frag_now_playing_played_time);
+    }
+
+    private void waitUntilPlaying() throws Exception {
+        Host.waitFor(() -> main.findViewById(R.id.iv_frag_now_playing_action_play).isEnabled());
+    }
+
+    @Test
+    public void tappedPodcastPlaysWithItsControls() throws Exception {
+        View popupItem = main.findViewById(R.id.rl_main_fourpopup_menus_now_playing_parent);
+        assertFalse(popupItem.isEnabled());
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_main_now_playing_root).getVisibility());
+        assertEquals("Episode 114", text(R.id.txt_frag_now_playing_info_episode_number));
+        waitUntilPlaying();
+        assertTrue(popupItem.isEnabled());
+        assertEquals(R.drawable.now_playing_pause, image(R.id.iv_frag_now_playing_action_play));
+
+        // paused, 15 s forward and back; playing again shows where it stands
+        main.findViewById(R.id.iv_frag_now_playing_action_play).performClick();
+        assertEquals(R.drawable.now_playing_play, image(R.id.iv_frag_now_playing_action_play));
+        tap(R.id.iv_frag_now_playing_action_forward);
+        assertEquals("00:15", playedAfterSeek());
+        tap(R.id.iv_frag_now_playing_action_forward);
+        tap(R.id.iv_frag_now_playing_action_rewind);
+        assertEquals("00:15", playedAfterSeek());
+        tap(R.id.iv_frag_now_playing_action_rewind);
+        tap(R.id.iv_frag_now_playing_action_rewind);
+        assertEquals("00:00", playedAfterSeek());
+
+        // the user drags the seek bar to two minutes
+        SeekBar seekBar = main.findViewById(R.id.sk_frag_now_playing_seekbar);
+        assertEquals(600000, seekBar.getMax());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 120000, true);
+        assertEquals("02:00", playedAfterSeek());
+        assertEquals("08:00", text(R.id.txt_frag_now_playing_left_time));
+
+        main.findViewById(R.id.iv_frag_now_playing_info_title_share).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity();
+        String shared = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.matches("Ep. 114: .*\nhttp://.*/audio/ep114.mp3"));
+
+        // hide the panel, then bring it back from the popup menu
+        main.findViewById(R.id.rl_frag_now_playing_title_root).performClick();
+        Host.frames(main);
+        assertEquals(View.GONE, main.findViewById(R.id.rl_main_now_playing_root).getVisibility());
+        popupItem.performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_main_now_playing_root).getVisibility());
+    }
+
+    @Test
+    public void previousAndNextMoveThroughTheEpisodes() throws Exception {
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        waitUntilPlaying();
+        // the newest episode: only the previous (older) one is open
+        assertEquals(R.drawable.prev_podcast, image(R.id.iv_frag_now_playing_actions_prev));
+        assertEquals(R.drawable.next_podcast_disabled, image(R.id.iv_frag_now_playing_actions_next));
+        assertFalse(main.findViewById(R.id.iv_frag_now_playing_actions_next).isEnabled());
+
+        main.findViewById(R.id.iv_frag_now_playing_actions_prev).performClick();
+        assertEquals("Episode 113", text(R.id.txt_frag_now_playing_info_episode_number));
+        assertEquals(R.drawable.next_podcast_normal, image(R.id.iv_frag_now_playing_actions_next));
+        waitUntilPlaying();
+
+        main.findViewById(R.id.iv_frag_now_playing_actions_next).performClick();
+        assertEquals("Episode 114", text(R.id.txt_frag_now_playing_info_episode_number));
+    }
+
+    @Test
+    public void topEpisodeRowPlays() throws Exception {
+        final ViewGroup top = main.findViewById(R.id.ll_podcast_header_top_episodes_root);
+        Host.waitFor(() -> top.getChildCount() == 4);
+        top.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_main_now_playing_root).getVisibility());
+        assertEquals("Episode 113", text(R.id.txt_frag_now_playing_info_episode_number));
+        waitUntilPlaying();
+    }
+}
