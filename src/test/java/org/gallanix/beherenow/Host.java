@@ -59,6 +59,12 @@ public final class Host {
         }
     }
 
+    /** Stops the content stand-in, as when the network is down; reset() starts it again. */
+    public static void stopContent() {
+        sContent.stop();
+        sContent = null;
+    }
+
     /** Clears what the app keeps in statics, and sets up the device's side of a new run. */
     public static void reset() throws Exception {
         startContent();

@@ -100,7 +100,7 @@ public class Globals {
      * quotation marks, dashes and other symbols.
      */
     public static String removeNonAlphaNumbericString(String text) {
-        return text.replaceAll("[^\\p{L}\\p{M}\\p{N}\\s.,;:!?'()]", "");
+        return text.replaceAll("[^\\p{L}\\p{M}\\p{N}\\s.,;:!?¿¡'()]", "");
     }
 
     /**
