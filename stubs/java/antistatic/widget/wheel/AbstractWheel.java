@@ -96,7 +96,7 @@ public class AbstractWheel extends ViewGroup {
     }
 
     /** Selects index, wrapped round when cyclic, clamped to the items otherwise. */
-    public void setCurrentItem(int index) {
+    private void setCurrentItem(int index) {
         int count = getCount();
         if (count == 0) {
             mCurrentItem = 0;

@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -85,18 +86,38 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
-    /** From the launcher intent through the splash screen to MainActivity's main menu. */
     public static MainActivity launch() throws Exception {
+        return launch(false);
+    }
+
+    /**
+     * From the launcher intent through the splash screen to MainActivity's main menu, with the
+     * permission prompts granted or left unanswered.
+     */
+    public static MainActivity launch(boolean grantPrompts) throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        if (grantPrompts) {
+            grant(splash);
+        }
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         MainActivity main = mainController.get();
+        if (grantPrompts) {
+            grant(main);
+        }
         waitFor(() -> main.findViewById(R.id.rl_main_actions_background_root).getVisibility() == View.VISIBLE);
         frames(main);
         return main;
+    }
+
+    private static void grant(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
     }
 
     /**

@@ -22,8 +22,15 @@ public class StartTest {
 
     @Test
     public void startsFromSplashToTheMainMenuWithTheCopyright() throws Exception {
-        MainActivity main = Host.launch();
+        assertAtTheMainMenu(Host.launch(false));
+    }
 
+    @Test
+    public void startsTheSameWithThePermissionPromptsGranted() throws Exception {
+        assertAtTheMainMenu(Host.launch(true));
+    }
+
+    private static void assertAtTheMainMenu(MainActivity main) {
         assertEquals(View.GONE, main.findViewById(R.id.rl_main_intro_root).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_main_actions_wow_root).getVisibility());
         TextView copyright = main.findViewById(R.id.textViewCopyRight);

@@ -61,7 +61,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         view.setGravity(Gravity.CENTER);
         view.setTextColor(mTextColor);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE_SP);
-        view.setSingleLine(true);
+        view.setMaxLines(1);
         return view;
     }
 
