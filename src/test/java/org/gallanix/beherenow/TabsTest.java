@@ -77,6 +77,8 @@ public class TabsTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
         WebView web = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(Globals.gArticles.get(0).url, shadowOf(web).getLastLoadedUrl());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
 
         scrollToLastRow(list, 14);
         assertEquals(15, list.getAdapter().getCount());
@@ -94,6 +96,10 @@ public class TabsTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://www.youtube.com/watch?v=localvid024", opened.getStringExtra("url"));
+        VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class, opened).setup().get();
+        WebView player = (WebView) ((android.view.ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(player.getSettings().getJavaScriptEnabled());
+        assertEquals("https://www.youtube.com/watch?v=localvid024", shadowOf(player).getLastLoadedUrl());
 
         scrollToLastRow(list, 24);
     }
