@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +44,15 @@ public class TabsTest {
         Host.waitFor(() -> list.getAdapter().getCount() >= total + 1);
     }
 
-    private String shareText(View row, int shareId) {
+    /** Taps the list's first row and starts the screen that the tap asks for. */
+    private <T extends WebViewActivity> T openFirstRow(ListView list, Class<T> screen) {
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, opened).setup().get();
+    }
+
+        private String shareText(View row, int shareId) {
         row.findViewById(shareId).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -71,12 +78,8 @@ public class TabsTest {
         assertEquals("The Practice of Returning", ((TextView) list.getChildAt(1).findViewById(R.id.txt_lvitem_article_title)).getText().toString());
         assertTrue(shareText(list.getChildAt(1), R.id.iv_lvitem_article_share).matches("The Practice of Returning\nhttp://.*/articles/the-practice-of-returning/"));
 
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
-        WebView web = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(Globals.gArticles.get(0).url, shadowOf(web).getLastLoadedUrl());
+        WebViewActivity page = openFirstRow(list, WebViewActivity.class);
+        assertEquals(Globals.gArticles.get(0).url, shadowOf(page.mWebView).getLastLoadedUrl());
         page.onBackPressed();
         assertTrue(page.isFinishing());
 
@@ -92,14 +95,10 @@ public class TabsTest {
         assertEquals("Evening Sit: Resting in Awareness\nhttps://www.youtube.com/watch?v=localvid024",
                 shareText(list.getChildAt(1), R.id.iv_lvitem_video_share));
 
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(VideoViewActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("https://www.youtube.com/watch?v=localvid024", opened.getStringExtra("url"));
-        VideoViewActivity video = Robolectric.buildActivity(VideoViewActivity.class, opened).setup().get();
-        WebView player = (WebView) ((android.view.ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(player.getSettings().getJavaScriptEnabled());
-        assertEquals("https://www.youtube.com/watch?v=localvid024", shadowOf(player).getLastLoadedUrl());
+        VideoViewActivity video = openFirstRow(list, VideoViewActivity.class);
+        assertEquals("https://www.youtube.com/watch?v=localvid024", video.getIntent().getStringExtra("url"));
+        assertTrue(video.mWebView.getSettings().getJavaScriptEnabled());
+        assertEquals("https://www.youtube.com/watch?v=localvid024", shadowOf(video.mWebView).getLastLoadedUrl());
 
         scrollToLastRow(list, 24);
     }
