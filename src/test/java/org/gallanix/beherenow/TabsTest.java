@@ -101,6 +101,13 @@ public class TabsTest {
         assertEquals("https://www.youtube.com/watch?v=localvid024", shadowOf(video.mWebView).getLastLoadedUrl());
 
         scrollToLastRow(list, 24);
+        // The last page has no nextPageToken: showing the last row again loads nothing more.
+        list.setSelection(0);
+        Host.frames(main);
+        scrollToLastRow(list, 24);
+        Thread.sleep(500);
+        Host.idle();
+        assertEquals(25, list.getAdapter().getCount());
     }
 
     @Test

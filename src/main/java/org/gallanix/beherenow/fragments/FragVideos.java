@@ -41,7 +41,7 @@ public class FragVideos extends Fragment implements VideoLoadMoreCallback{
 	private boolean mIsLoading;
 	/**
 	 * An empty token requests the first page. After each successful load it holds the response's
-	 * nextPageToken.
+	 * nextPageToken, or null once a page comes back without one, which ends load-more.
 	 */
 	private String nextPageVideoToken = "";
 
@@ -167,7 +167,8 @@ public class FragVideos extends Fragment implements VideoLoadMoreCallback{
 	private void loadVideo(int pageNumber) {
 		try{
 			// Prevents overlapping requests. The flag is cleared in both succeed and failed.
-			if(mIsLoading)
+			// A null token means the last page has been loaded.
+			if(mIsLoading || nextPageVideoToken == null)
 				return;
 
 			mIsLoading = true;
@@ -190,7 +191,7 @@ public class FragVideos extends Fragment implements VideoLoadMoreCallback{
 										// A response without "items" leaves the list unchanged and
 										// only advances the token.
 										if(entry == null){
-											nextPageVideoToken = rss.optString("nextPageToken");
+											nextPageVideoToken = rss.optString("nextPageToken", null);
 											return;
 										}
 
@@ -218,9 +219,9 @@ public class FragVideos extends Fragment implements VideoLoadMoreCallback{
 										}
 										// This must run after the first-page check, because the
 										// still-empty token is what marks the first page. If
-										// nextPageToken is absent, optString yields "", so the
-										// next load counts as a first page again.
-										nextPageVideoToken = rss.optString("nextPageToken");
+										// nextPageToken is absent, the token becomes null and no
+										// more pages are asked for.
+										nextPageVideoToken = rss.optString("nextPageToken", null);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
