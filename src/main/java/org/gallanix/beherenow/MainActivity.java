@@ -738,7 +738,7 @@ public class MainActivity extends FragmentActivity {
         tvTitle1.setTypeface(Globals.gTfDidot, Typeface.BOLD);
 
         //---
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         findViewById(R.id.txt_main_actions_beherenow_title).measure(widthSpec, heightSpec);
         int textViewHeight = findViewById(R.id.txt_main_actions_beherenow_title).getMeasuredHeight();
@@ -1697,9 +1697,10 @@ public class MainActivity extends FragmentActivity {
 
         if (requestCode == MainActivity.PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE) {
 
-            // Each request asks for a single permission, so only grantResults[0] is read.
-            // Configuration is initialised only after a grant.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Each request asks for a single permission, so only grantResults[0] is read. An
+            // interrupted request delivers no results and counts as denied. Configuration is
+            // initialised only after a grant.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Until you grant the permission, you can't use some of the application's features!", Toast.LENGTH_SHORT).show();
             }
             else {
@@ -1708,7 +1709,7 @@ public class MainActivity extends FragmentActivity {
         }
         else if (requestCode == MainActivity.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
 
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Until you grant the permission, you can't use some of the application's features!", Toast.LENGTH_SHORT).show();
             }
             else {

@@ -43,6 +43,7 @@ public class SplashActivity extends Activity {
      */
     private boolean mPermissionProcessed = false;
     private boolean mTimerTaskFinished = false;
+    private CountDownTimer mTimer;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,15 @@ public class SplashActivity extends Activity {
 			    }
 			};
 			timer.start();
+			mTimer = timer;
 	    }
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash screen before the timer ends must not open MainActivity.
+		mTimer.cancel();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -68,6 +69,21 @@ public class GlobalsTest {
         assertEquals(0, Globals.getArticlesFromString("{\"feed\":{\"entry\":[]}}").size());
         assertEquals(0, Globals.getPodCastsFromString("<html><body><item><title>x</title></item></body></html>").size());
         assertEquals(0, Globals.getArticlesFromString("<rss><channel><item><title>cut off").size());
+    }
+
+    @Test
+    public void videosPublishedInTheNoonHourKeepTheirHour() throws Exception {
+        JSONObject snippet = new JSONObject().put("title", "At noon").put("publishedAt", "2026-11-02T12:30:00.000Z")
+                .put("thumbnails", new JSONObject().put("high", new JSONObject().put("url", "http://h/v.jpg")))
+                .put("resourceId", new JSONObject().put("videoId", "v1"));
+        Article searched = new Article(new JSONObject().put("id", new JSONObject().put("videoId", "v1")).put("snippet", snippet));
+        Article listed = new Article(new JSONObject().put("snippet", snippet), true);
+        for (Article video : new Article[] {searched, listed}) {
+            assertTrue(video.isSuccess);
+            Calendar published = Calendar.getInstance();
+            published.setTime(video.date);
+            assertEquals(12, published.get(Calendar.HOUR_OF_DAY));
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,10 +14,17 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import org.gallanix.beherenow.model.PodCast;
 
 /** A tapped podcast plays in the now-playing panel, with its controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +129,38 @@ public class PlayerTest {
 
         main.findViewById(R.id.iv_frag_now_playing_actions_next).performClick();
         assertEquals("Episode 114", text(R.id.txt_frag_now_playing_info_episode_number));
+    }
+
+    @Test
+    public void theEpisodeChosenLastPlaysAndPlaybackEndsWithTheScreen() throws Exception {
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        waitUntilPlaying();
+        final MediaPlayer player = ReflectionHelpers.getField(main.mFragNowPlaying, "mMediaPlayer");
+        // as on a device, a call the player's state doesn't allow fails
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+
+        // episode 113's stream is slow to open, and the user moves on to 112 meanwhile
+        final DataSource slow = DataSource.toDataSource(((PodCast) list.getItemAtPosition(2)).url);
+        final CountDownLatch opened = new CountDownLatch(1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                if (source.equals(slow)) {
+                    opened.await();
+                }
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(600000, 0);
+        });
+        main.findViewById(R.id.iv_frag_now_playing_actions_prev).performClick();
+        main.findViewById(R.id.iv_frag_now_playing_actions_prev).performClick();
+        assertEquals("Episode 112", text(R.id.txt_frag_now_playing_info_episode_number));
+        opened.countDown();
+        final DataSource chosen = DataSource.toDataSource(((PodCast) list.getItemAtPosition(3)).url);
+        Host.waitFor(() -> chosen.equals(shadowOf(player).getDataSource()) && player.isPlaying());
+
+        Host.mainController.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

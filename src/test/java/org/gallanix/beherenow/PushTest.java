@@ -2,6 +2,7 @@ package org.gallanix.beherenow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -139,9 +140,18 @@ public class PushTest {
 
         open("wisdom", null);
         shownTitle("WORDS OF WISDOM");
+        String quote = "\"The quiet behind your thoughts has been waiting for you all day\" - Ram Dass\nhttp://";
         main.findViewById(R.id.iv_frag_pushview_share).performClick();
         assertEquals(-1, Globals.gPushType);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        assertTrue(sharedText().startsWith(quote));
+        main.findViewById(R.id.txt_frag_pushview_title).performClick();
+        assertTrue(sharedText().startsWith(quote));
+    }
+
+    private String sharedText() {
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test

@@ -110,6 +110,28 @@ public class SearchTest {
     }
 
     @Test
+    public void anotherFieldSearchedWhileOneLoadsShowsItsOwnResults() throws Exception {
+        final ListView list = main.findViewById(R.id.lv_frag_search_result);
+        turnWheel(3, true);
+        main.findViewById(R.id.rl_frag_search_popup_actions_search_root).performClick();
+        main.findViewById(R.id.rl_frag_search_results_top_icons_parent).performClick();
+        turnWheel(22, false);
+        main.findViewById(R.id.rl_frag_search_popup_actions_search_root).performClick();
+        assertEquals("The Witness", ((TextView) main.findViewById(R.id.txt_frag_search_results_current_criteria)).getText().toString());
+        Host.waitFor(() -> "NO RESULTS FOUND".contentEquals(loading().getText()));
+        Thread.sleep(500);
+        Host.idle();
+        assertEquals(0, list.getAdapter().getCount());
+
+        // searched again, the field shows it is loading, not the last search's outcome
+        main.findViewById(R.id.rl_frag_search_results_top_icons_parent).performClick();
+        turnWheel(3, true);
+        main.findViewById(R.id.rl_frag_search_popup_actions_search_root).performClick();
+        assertEquals("LOADING...", loading().getText().toString());
+        Host.waitFor(() -> list.getAdapter().getCount() == 15);
+    }
+
+    @Test
     public void aFieldWithNothingFiledShowsNoResults() throws Exception {
         turnWheel(22, false);
         main.findViewById(R.id.rl_frag_search_popup_actions_search_root).performClick();

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -28,6 +29,13 @@ public class StartTest {
     @Test
     public void startsTheSameWithThePermissionPromptsGranted() throws Exception {
         assertAtTheMainMenu(Host.launch(true));
+    }
+
+    @Test
+    public void anInterruptedStoragePromptCountsAsDenied() throws Exception {
+        MainActivity main = Host.launch(false);
+        main.onRequestPermissionsResult(MainActivity.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, new String[0], new int[0]);
+        assertEquals("Until you grant the permission, you can't use some of the application's features!", ShadowToast.getTextOfLatestToast());
     }
 
     private static void assertAtTheMainMenu(MainActivity main) {

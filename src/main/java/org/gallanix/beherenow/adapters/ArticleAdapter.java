@@ -140,6 +140,10 @@ public class ArticleAdapter extends BaseAdapter {
 		    	// The placeholder colour rotates by row: position 0 is green, 1 orange, 2 blue, 3
 		    	// green again.
 		    	Picasso.get().load(article.imageUrl).placeholder(placeHolderImages[(position+1)%3]).error(placeHolderImages[(position+1)%3]).into(((ImageView)convertView.findViewById(R.id.iv_lvitem_article_bg)));
+		    } else {
+		    	// A recycled row drops the image, or the pending load, of the article it showed.
+		    	Picasso.get().cancelRequest((ImageView)convertView.findViewById(R.id.iv_lvitem_article_bg));
+		    	((ImageView)convertView.findViewById(R.id.iv_lvitem_article_bg)).setImageResource(placeHolderImages[(position+1)%3]);
 		    }
 		    // Fires every time the last row is bound, so the callback can receive the same
 		    // position more than once.

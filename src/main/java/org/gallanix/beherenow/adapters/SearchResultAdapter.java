@@ -122,10 +122,14 @@ public class SearchResultAdapter extends BaseAdapter {
 
                 ((TextView) v.findViewById(R.id.txt_search_item_contents_title)).setText(article.title);
 
-                // Picasso is asked to load only when a URL exists. Otherwise the image view is
-                // left as it was.
+                // Picasso is asked to load only when a URL exists. Otherwise the recycled image
+                // view drops the previous item's image or pending load.
                 if (article.imageUrl != null && !article.imageUrl.isEmpty())
                     Picasso.get().load(article.imageUrl).into(((ImageView) v.findViewById(R.id.iv_search_item_image)));
+                else {
+                    Picasso.get().cancelRequest((ImageView) v.findViewById(R.id.iv_search_item_image));
+                    ((ImageView) v.findViewById(R.id.iv_search_item_image)).setImageDrawable(null);
+                }
 
                 ((TextView) v.findViewById(R.id.txt_search_item_contents_date)).setText(article.dateString);
             }
@@ -142,6 +146,10 @@ public class SearchResultAdapter extends BaseAdapter {
                 ((TextView) v.findViewById(R.id.txt_search_item_contents_title)).setText(podcast.title);
                 if (podcast.imageUrl != null && !podcast.imageUrl.isEmpty())
                     Picasso.get().load(podcast.imageUrl).into(((ImageView) v.findViewById(R.id.iv_search_item_image)));
+                else {
+                    Picasso.get().cancelRequest((ImageView) v.findViewById(R.id.iv_search_item_image));
+                    ((ImageView) v.findViewById(R.id.iv_search_item_image)).setImageDrawable(null);
+                }
 
                 ((TextView) v.findViewById(R.id.txt_search_item_contents_date)).setText(podcast.dateString + " - " + podcast.duration);
             }

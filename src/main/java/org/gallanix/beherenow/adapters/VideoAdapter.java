@@ -148,6 +148,12 @@ public class VideoAdapter extends BaseAdapter {
                 // gets green, 1 orange, 2 blue, and 3 green again.
                 Picasso.get().load(video.imageUrl).placeholder(placeHolderImages[(position + 1) % 3]).error(placeHolderImages[(position + 1) % 3]).into(( (ImageView) v.findViewById(R.id.iv_lvitem_video_bg) ) );
             }
+            else
+            {
+                // A recycled row drops the image, or the pending load, of the video it showed.
+                Picasso.get().cancelRequest((ImageView) v.findViewById(R.id.iv_lvitem_video_bg));
+                ((ImageView) v.findViewById(R.id.iv_lvitem_video_bg)).setImageResource(placeHolderImages[(position + 1) % 3]);
+            }
 
             // The last row triggers the next page, passing its index. This repeats each time that
             // row is rebound.
@@ -178,8 +184,9 @@ public class VideoAdapter extends BaseAdapter {
         }
         catch (Exception e)
         {
+            // The row keeps what was bound before the error; a null row would crash the list.
             e.printStackTrace();
-            return null;
+            return v;
         }
         return v;
     }

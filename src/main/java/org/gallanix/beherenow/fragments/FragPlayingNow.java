@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -308,11 +309,6 @@ public class FragPlayingNow extends Fragment {
                 initMediaPlayer();
             }
 
-            // reset() returns the player to the idle state, which setDataSource below requires;
-            // stop() ends any current playback first.
-            mMediaPlayer.stop();
-            mMediaPlayer.reset();
-
             TextView txtPlayedTime = (TextView) rootView.findViewById(R.id.txt_frag_now_playing_played_time);
             txtPlayedTime.setText("00:00");
 
@@ -331,8 +327,9 @@ public class FragPlayingNow extends Fragment {
             rootView.findViewById(R.id.iv_frag_now_playing_action_rewind).setEnabled(false);
 
 
-            // prepare() blocks while buffering, so it runs off the UI thread. Views are only
-            // touched inside runOnUiThread.
+            // prepare() blocks while buffering, so it runs off the UI thread, and so do stop()
+            // and reset(): tasks run one at a time, so they never meet an earlier podcast's
+            // prepare. Views are only touched inside runOnUiThread.
             AsyncTask<PodCast, Void, Void> initTask = new AsyncTask<PodCast, Void, Void>() {
                 @Override
                 protected Void doInBackground(PodCast... podCasts) {
@@ -342,11 +339,19 @@ public class FragPlayingNow extends Fragment {
                         }
 
                         PodCast podCast = podCasts[0];
-                        // If setDataSource or prepare throws, the exception is only printed, and
-                        // the seek bar and buttons stay disabled.
+                        // reset() returns the player to the idle state, which setDataSource below
+                        // requires; stop() ends any current playback first.
+                        mMediaPlayer.stop();
+                        mMediaPlayer.reset();
+                        // If setDataSource or prepare throws, the seek bar and buttons stay
+                        // disabled and a message says the podcast can't be played.
                         mMediaPlayer.setDataSource(podCast.url);
 
                         mMediaPlayer.prepare(); // might take long! (for buffering, etc)
+                        // A podcast chosen meanwhile has its own task next, so this one stops here.
+                        if (podCast != mCurrentPlayingPodcast) {
+                            return null;
+                        }
                         // Written here on the background thread and read by the seek bar updates
                         // on the UI thread.
                         mediaFileLengthInMilliseconds = mMediaPlayer.getDuration(); // length of the media in milliseconds
@@ -371,6 +376,12 @@ public class FragPlayingNow extends Fragment {
                         });
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        MainActivity.instance.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(MainActivity.instance, "This podcast can't be played right now.", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     return null;
@@ -380,6 +391,17 @@ public class FragPlayingNow extends Fragment {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The player and its progress updates end with the fragment.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -72,8 +72,8 @@ public class FragPodCasts extends Fragment implements PodCastLoadMoreCallback {
         try {
             mLvPodCasts = (ListView) rootView.findViewById(R.id.lv_frag_podcasts_content);
 
-            // The header is built and attached only once per instance. mInfater is assigned only
-            // here, and addTopEpisodesViewToHeader relies on it.
+            // The header is built and attached only once per view; onDestroyView drops it. mInfater
+            // is assigned only here, and addTopEpisodesViewToHeader relies on it.
             if (mRlTopEpisodesHeaderView == null) {
                 mInfater = LayoutInflater.from(getActivity());
                 mRlTopEpisodesHeaderView = LayoutInflater.from(getContext()).inflate(R.layout.lvitem_podcast_header, null);
@@ -112,6 +112,10 @@ public class FragPodCasts extends Fragment implements PodCastLoadMoreCallback {
         if (mArrTopEpisodes != null)
             mArrTopEpisodes.clear();
         mArrTopEpisodes = new ArrayList<>();
+
+        // The emptied lists load again from their first pages.
+        mPodCastsPageIndex = 1;
+        mTopEpisodesPageIndex = 1;
     }
 
     private void eventHandlers() {
@@ -161,6 +165,13 @@ public class FragPodCasts extends Fragment implements PodCastLoadMoreCallback {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view gets a new list, so its header is built and added again.
+        mRlTopEpisodesHeaderView = null;
     }
 
     public void onHiddenChanged(boolean hide) {
@@ -322,7 +333,9 @@ public class FragPodCasts extends Fragment implements PodCastLoadMoreCallback {
                                                     mPodCastsPageIndex++;
                                                     mArrPodCasts.addAll(arrPodCasts);
 
-                                                    if (mPodCastsPageIndex == 0) {
+                                                    // The index has just moved past the first
+                                                    // page: keep a global copy of it.
+                                                    if (mPodCastsPageIndex == 2) {
                                                         if (Globals.gPodCasts == null) {
                                                             Globals.gPodCasts = new ArrayList<>();
                                                         } else {

@@ -197,6 +197,8 @@ public class FragPushView extends Fragment {
 
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
+                    // The quote is shared as in the wisdom list: quote, author, then the link.
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, wisdomObj.quote + " - " + wisdomObj.author + "\n" + wisdomObj.link);
                     getActivity().startActivity(Intent.createChooser(sharingIntent, "Share"));
                 }catch(Exception ex){
                     ex.printStackTrace();
@@ -212,6 +214,7 @@ public class FragPushView extends Fragment {
 
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, wisdomObj.quote + " - " + wisdomObj.author + "\n" + wisdomObj.link);
                     getActivity().startActivity(Intent.createChooser(sharingIntent, "Share"));
                 }catch(Exception ex){
                     ex.printStackTrace();

@@ -57,6 +57,7 @@ public class FragSearch extends Fragment implements SearchResultLoadMore {
     private String mNextPageToken;
     private TextView mTxtCurrentCriteria;
     private String mLastLoadedCategory;
+    private int mSearchSerial;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -179,6 +180,7 @@ public class FragSearch extends Fragment implements SearchResultLoadMore {
                 // The search key is the wheel's current text, trimmed. The playlist lookup in
                 // performSearch needs an exact match with a Define.gSearchableFields entry.
                 mTxtCurrentCriteria.setText(mAdapterWVSearchableFields.getItemText(mWvSearchableFields.getCurrentItem()));
+                ((TextView) rootView.findViewById(R.id.txt_frag_search_results_loading_title)).setText(R.string.loading);
                 rootView.findViewById(R.id.txt_frag_search_results_loading_title).setVisibility(View.VISIBLE);
                 mRlSearchResultsRoot.setVisibility(View.VISIBLE);
                 mRlSearchResultsRoot.startAnimation(fai);
@@ -216,9 +218,10 @@ public class FragSearch extends Fragment implements SearchResultLoadMore {
 
     /**
      * Returns paging to page 1 and clears every loading and exhausted flag, so the next request
-     * starts a fresh search.
+     * starts a fresh search. The serial moves on, so answers to an earlier search are ignored.
      */
     private void resetSearch() {
+        mSearchSerial++;
         mArticlesPage = 1;
         mArrSearchResult.clear();
         mIsLoadingSearchArticles = false;
@@ -230,11 +233,12 @@ public class FragSearch extends Fragment implements SearchResultLoadMore {
     }
 
     /**
-     * Runs both for a new search and for load-more. While either request is in flight, the call is
-     * dropped. The same key keeps the current page and flags; a different key resets them first.
+     * Runs both for a new search and for load-more. While either request is in flight, a call with
+     * the same key is dropped. The same key keeps the current page and flags; a different key
+     * resets them first.
      */
     private void performSearch(String searchKey) {
-        if (mIsLoadingSearchVideos || mIsLoadingSearchArticles)
+        if ((mIsLoadingSearchVideos || mIsLoadingSearchArticles) && mLastLoadedCategory.equals(searchKey))
             return;
 
         if (searchKey == null || searchKey.isEmpty())
@@ -282,6 +286,7 @@ public class FragSearch extends Fragment implements SearchResultLoadMore {
             if (mIsAllVideosLoaded)
                 return;
             mIsLoadingSearchVideos = true;
+            final int serial = mSearchSerial;
 
             CommunicationAPIManager api = new CommunicationAPIManager(MainActivity.instance);
             api.sendGetPlaylistVideos(playlistId, new ResponseDelegate() {
@@ -293,6 +298,8 @@ public class FragSearch extends Fragment implements SearchResultLoadMore {
                         MainActivity.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (serial != mSearchSerial)
+                                    return;
                                 mIsLoadingSearchVideos = false;
                                 mIsAllVideosLoaded = true;
                                 try {
@@ -341,7 +348,8 @@ public class FragSearch extends Fragment implements SearchResultLoadMore {
 
                 @Override
                 public void failed(String errMsg) {
-                    mIsLoadingSearchVideos = false;
+                    if (serial == mSearchSerial)
+                        mIsLoadingSearchVideos = false;
                 }
             });
         } catch (Exception e) {
@@ -363,6 +371,7 @@ public class FragSearch extends Fragment implements SearchResultLoadMore {
                 return;
             mIsLoadableArticles = true;
             mIsLoadingSearchArticles = true;
+            final int serial = mSearchSerial;
             // Normalises the key into the request form. Example: "Love & Service/Karma" becomes
             // "Love   Service Karma", then "Love Service Karma", then "Love_Service_Karma".
             searchKey = searchKey.replaceAll("&", " ").replaceAll("/", " ").replaceAll("   ", " ").replaceAll("  ", " ").replaceAll(" ", "_");
@@ -374,6 +383,8 @@ public class FragSearch extends Fragment implements SearchResultLoadMore {
                         MainActivity.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (serial != mSearchSerial)
+                                    return;
                                 try {
                                     mIsLoadingSearchArticles = false;
                                     if (strResponse != null) {
@@ -449,9 +460,10 @@ public class FragSearch extends Fragment implements SearchResultLoadMore {
 
                 @Override
                 public void failed(String errMsg) {
-                    // Failure clears only the busy flag, so load-more requests the same page
+                    // A failure is handled as an answer with nothing in it, on the UI thread: the
+                    // busy flag clears and the page stays, so load-more requests the same page
                     // again.
-                    mIsLoadingSearchArticles = false;
+                    succeed(null);
                 }
             });
         } catch (Exception e) {

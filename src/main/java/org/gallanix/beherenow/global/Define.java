@@ -79,11 +79,11 @@ public class Define {
     public static final String WOW_LINK_TYPE_TEXT_HTML = "text/html";
 
     // datetime display format
-    public static final String DATEFORMAT_DATE = "EEE, dd MMM yyyy hh:mm:ss Z";
+    public static final String DATEFORMAT_DATE = "EEE, dd MMM yyyy HH:mm:ss Z";
     /**
      * The literal 'T' separates date from time. No zone field is parsed.
      */
-    public static final String DATEFORMAT_VIDEO_DATE = "yyyy-MM-dd'T'hh:mm:ss";
+    public static final String DATEFORMAT_VIDEO_DATE = "yyyy-MM-dd'T'HH:mm:ss";
 
     /**
      * Two-digit day of month, and the short month name from the default locale.

@@ -93,7 +93,7 @@ public class Article {
                 }
                 // Only text up to the seconds is read, in the default time zone. Anything after
                 // it, such as a fraction or a zone, is ignored.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 try {
                     date = sdf.parse(dateStr);
                     day = new SimpleDateFormat("dd").format(date);
@@ -167,7 +167,7 @@ public class Article {
                 if (dateStr == null) {
                     return;
                 }
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 try {
                     date = sdf.parse(dateStr);
                     day = new SimpleDateFormat("dd").format(date);

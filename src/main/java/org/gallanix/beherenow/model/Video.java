@@ -85,7 +85,7 @@ public class Video {
                 }
                 // Reads up to the seconds in the default time zone. Trailing text after that is
                 // ignored.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 try {
                     date = sdf.parse(dateStr);
                     day = new SimpleDateFormat("dd").format(date);

@@ -143,7 +143,7 @@ public class Wisdom {
             if (jsonObject.has("$t")) {
                 // date keeps the raw feed text. Only day and month come from the parsed value.
                 date = jsonObject.optString("$t", "");
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 try {
                     Date date1 = sdf.parse(date);
                     day = new SimpleDateFormat("dd").format(date1);
