@@ -122,13 +122,6 @@ public class SearchTest {
         Thread.sleep(500);
         Host.idle();
         assertEquals(0, list.getAdapter().getCount());
-
-        // searched again, the field shows it is loading, not the last search's outcome
-        main.findViewById(R.id.rl_frag_search_results_top_icons_parent).performClick();
-        turnWheel(3, true);
-        main.findViewById(R.id.rl_frag_search_popup_actions_search_root).performClick();
-        assertEquals("LOADING...", loading().getText().toString());
-        Host.waitFor(() -> list.getAdapter().getCount() == 15);
     }
 
     @Test

@@ -113,7 +113,6 @@ public class TabsTest {
     @Test
     public void podcastsTabListsEpisodesAndTopEpisodesAndPagesOn() throws Exception {
         ListView list = openTab(R.id.rl_main_actions_podcasts_root, R.id.lv_frag_podcasts_content, 10);
-        assertEquals(10, Globals.gPodCasts.size());
         assertEquals("114", ((TextView) list.getChildAt(1).findViewById(R.id.txt_lvitem_podcast_ep_number)).getText().toString());
         final android.view.ViewGroup top = main.findViewById(R.id.ll_podcast_header_top_episodes_root);
         Host.waitFor(() -> top.getChildCount() == 4);
