@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,8 +100,7 @@ public class PlayerTest {
         assertEquals("08:00", text(R.id.txt_frag_now_playing_left_time));
 
         main.findViewById(R.id.iv_frag_now_playing_info_title_share).performClick();
-        Intent share = shadowOf(main).getNextStartedActivity();
-        String shared = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String shared = Host.sharedText(main);
         assertTrue(shared, shared.matches("Ep. 114: .*\nhttp://.*/audio/ep114.mp3"));
 
         // hide the panel, then bring it back from the popup menu

@@ -143,15 +143,9 @@ public class PushTest {
         String quote = "\"The quiet behind your thoughts has been waiting for you all day\" - Ram Dass\nhttp://";
         main.findViewById(R.id.iv_frag_pushview_share).performClick();
         assertEquals(-1, Globals.gPushType);
-        assertTrue(sharedText().startsWith(quote));
+        assertTrue(Host.sharedText(main).startsWith(quote));
         main.findViewById(R.id.txt_frag_pushview_title).performClick();
-        assertTrue(sharedText().startsWith(quote));
-    }
-
-    private String sharedText() {
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(Host.sharedText(main).startsWith(quote));
     }
 
     @Test

@@ -54,9 +54,7 @@ public class TabsTest {
 
         private String shareText(View row, int shareId) {
         row.findViewById(shareId).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        return Host.sharedText(main);
     }
 
     @Test

@@ -187,6 +187,9 @@ public class FragPushView extends Fragment {
             mIvPushImage.setImageResource(mDefaultAuthorImageIDs[curRandBgColorIndex]);
         }
 
+        // Both share actions send the quote as the wisdom list does: quote, author, then the link.
+        final String shareBody = wisdomObj.quote + " - " + wisdomObj.author + "\n" + wisdomObj.link;
+
         mTxtTitle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -197,8 +200,7 @@ public class FragPushView extends Fragment {
 
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    // The quote is shared as in the wisdom list: quote, author, then the link.
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, wisdomObj.quote + " - " + wisdomObj.author + "\n" + wisdomObj.link);
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                     getActivity().startActivity(Intent.createChooser(sharingIntent, "Share"));
                 }catch(Exception ex){
                     ex.printStackTrace();
@@ -214,7 +216,7 @@ public class FragPushView extends Fragment {
 
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, wisdomObj.quote + " - " + wisdomObj.author + "\n" + wisdomObj.link);
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                     getActivity().startActivity(Intent.createChooser(sharingIntent, "Share"));
                 }catch(Exception ex){
                     ex.printStackTrace();
