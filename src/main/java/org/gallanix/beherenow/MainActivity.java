@@ -38,6 +38,7 @@ import org.gallanix.beherenow.fragments.FragPlayingNow;
 import org.gallanix.beherenow.fragments.FragPushView;
 import org.gallanix.beherenow.fragments.FragSearch;
 import org.gallanix.beherenow.fragments.FragSettings;
+import org.gallanix.beherenow.global.Define;
 import org.gallanix.beherenow.global.Globals;
 import org.gallanix.beherenow.model.Article;
 import org.gallanix.beherenow.model.PodCast;
@@ -150,7 +151,7 @@ public class MainActivity extends FragmentActivity {
         mRlTabbarWowRoot.performClick();
 
         // btn event
-        handleFooterTabbar(0);
+        handleFooterTabbar(Define.TABBAR_INDEX_WOW);
 
         // now playing
         mFragNowPlaying = new FragPlayingNow();
@@ -300,7 +301,7 @@ public class MainActivity extends FragmentActivity {
                     }
                 });
             }
-            else if (Globals.gPushType == 0) {
+            else if (Globals.gPushType == Define.TABBAR_INDEX_WOW) {
                 // A push is shown only if its category is enabled in the configuration. When it is
                 // disabled, the pending push is cleared so later resumes do not try it again.
                 if (BeHereNowApplication.config.getPushStatusWow()) {
@@ -325,7 +326,7 @@ public class MainActivity extends FragmentActivity {
                     });
                 }
             }
-            else if (Globals.gPushType == 1) {
+            else if (Globals.gPushType == Define.TABBAR_INDEX_ARTICLES) {
                 if (BeHereNowApplication.config.getPushStatusArticles()) {
                     handleArticlePushView();
                 }
@@ -345,7 +346,7 @@ public class MainActivity extends FragmentActivity {
                 }
             }
 
-            else if (Globals.gPushType == 2) {
+            else if (Globals.gPushType == Define.TABBAR_INDEX_VIDEOS) {
                 if (BeHereNowApplication.config.getPushStatusVideos()) {
                     handleVideoPushView();
                 }
@@ -365,7 +366,7 @@ public class MainActivity extends FragmentActivity {
                 }
             }
 
-            else if (Globals.gPushType == 3) {
+            else if (Globals.gPushType == Define.TABBAR_INDEX_PODCASTS) {
                 if (BeHereNowApplication.config.getPushStatusPodcasts()) {
                     handlePodCastPushView();
                 }
@@ -1095,29 +1096,29 @@ public class MainActivity extends FragmentActivity {
                 // width) / 2, with integer division on the width difference. For example, x=270,
                 // cell 271, indicator 90 gives 270 + 181/2 = 270 + 90 = 360. Before the first
                 // layout pass the cell width is 0.
-                Globals.AnimationMoveToX(mRlTabbarIndicator, 250, mRlTabbarWowRoot.getX() + (m_nMainTabbarIconWidth - mRlTabbarIndicator.getWidth()) / 2);
-                handleFooterTabbar(0);
+                Globals.AnimationMoveToX(mRlTabbarIndicator, Define.TABBAR_INDICATOR_MOVE_TO_DURATION, mRlTabbarWowRoot.getX() + (m_nMainTabbarIconWidth - mRlTabbarIndicator.getWidth()) / 2);
+                handleFooterTabbar(Define.TABBAR_INDEX_WOW);
             }
         });
         mRlTabbarArticlesRoot.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                Globals.AnimationMoveToX(mRlTabbarIndicator, 250, mRlTabbarArticlesRoot.getX() + (m_nMainTabbarIconWidth - mRlTabbarIndicator.getWidth()) / 2);
-                handleFooterTabbar(1);
+                Globals.AnimationMoveToX(mRlTabbarIndicator, Define.TABBAR_INDICATOR_MOVE_TO_DURATION, mRlTabbarArticlesRoot.getX() + (m_nMainTabbarIconWidth - mRlTabbarIndicator.getWidth()) / 2);
+                handleFooterTabbar(Define.TABBAR_INDEX_ARTICLES);
             }
         });
         mRlTabbarVideosRoot.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                Globals.AnimationMoveToX(mRlTabbarIndicator, 250, mRlTabbarVideosRoot.getX() + (m_nMainTabbarIconWidth - mRlTabbarIndicator.getWidth()) / 2);
-                handleFooterTabbar(2);
+                Globals.AnimationMoveToX(mRlTabbarIndicator, Define.TABBAR_INDICATOR_MOVE_TO_DURATION, mRlTabbarVideosRoot.getX() + (m_nMainTabbarIconWidth - mRlTabbarIndicator.getWidth()) / 2);
+                handleFooterTabbar(Define.TABBAR_INDEX_VIDEOS);
             }
         });
         mRlTabbarPodcastsRoot.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                Globals.AnimationMoveToX(mRlTabbarIndicator, 250, mRlTabbarPodcastsRoot.getX() + (m_nMainTabbarIconWidth - mRlTabbarIndicator.getWidth()) / 2);
-                handleFooterTabbar(3);
+                Globals.AnimationMoveToX(mRlTabbarIndicator, Define.TABBAR_INDICATOR_MOVE_TO_DURATION, mRlTabbarPodcastsRoot.getX() + (m_nMainTabbarIconWidth - mRlTabbarIndicator.getWidth()) / 2);
+                handleFooterTabbar(Define.TABBAR_INDEX_PODCASTS);
             }
         });
 
@@ -1162,8 +1163,8 @@ public class MainActivity extends FragmentActivity {
 
                 // The other three content views are hidden at once, before the fade, so only the
                 // chosen tab can show through.
-                for (int i = 0; i < 4; i++) {
-                    if (i == 0)
+                for (int i = 0; i < Define.MAIN_TAB_COUNT; i++) {
+                    if (i == Define.TABBAR_INDEX_WOW)
                         continue;
 
                     mArrFragments.get(i).getView().setVisibility(View.GONE);
@@ -1172,15 +1173,15 @@ public class MainActivity extends FragmentActivity {
                 presentFragmentsWithAnimation();
 
                 //---
-                handleFooterTabbarClickEvent(0);
-                handleFooterTabbar(0);
+                handleFooterTabbarClickEvent(Define.TABBAR_INDEX_WOW);
+                handleFooterTabbar(Define.TABBAR_INDEX_WOW);
             }
         });
         findViewById(R.id.rl_main_actions_articles_root).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                for (int i = 0; i < 4; i++) {
-                    if (i == 1)
+                for (int i = 0; i < Define.MAIN_TAB_COUNT; i++) {
+                    if (i == Define.TABBAR_INDEX_ARTICLES)
                         continue;
 
                     mArrFragments.get(i).getView().setVisibility(View.GONE);
@@ -1189,15 +1190,15 @@ public class MainActivity extends FragmentActivity {
                 presentFragmentsWithAnimation();
 
                 //---
-                handleFooterTabbarClickEvent(1);
-                handleFooterTabbar(1);
+                handleFooterTabbarClickEvent(Define.TABBAR_INDEX_ARTICLES);
+                handleFooterTabbar(Define.TABBAR_INDEX_ARTICLES);
             }
         });
         findViewById(R.id.rl_main_actions_videos_root).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                for (int i = 0; i < 4; i++) {
-                    if (i == 2)
+                for (int i = 0; i < Define.MAIN_TAB_COUNT; i++) {
+                    if (i == Define.TABBAR_INDEX_VIDEOS)
                         continue;
 
                     mArrFragments.get(i).getView().setVisibility(View.GONE);
@@ -1206,15 +1207,15 @@ public class MainActivity extends FragmentActivity {
                 presentFragmentsWithAnimation();
 
                 //---
-                handleFooterTabbarClickEvent(2);
-                handleFooterTabbar(2);
+                handleFooterTabbarClickEvent(Define.TABBAR_INDEX_VIDEOS);
+                handleFooterTabbar(Define.TABBAR_INDEX_VIDEOS);
             }
         });
         findViewById(R.id.rl_main_actions_podcasts_root).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                for (int i = 0; i < 4; i++) {
-                    if (i == 3)
+                for (int i = 0; i < Define.MAIN_TAB_COUNT; i++) {
+                    if (i == Define.TABBAR_INDEX_PODCASTS)
                         continue;
 
                     mArrFragments.get(i).getView().setVisibility(View.GONE);
@@ -1223,8 +1224,8 @@ public class MainActivity extends FragmentActivity {
                 presentFragmentsWithAnimation();
 
                 //---
-                handleFooterTabbarClickEvent(3);
-                handleFooterTabbar(3);
+                handleFooterTabbarClickEvent(Define.TABBAR_INDEX_PODCASTS);
+                handleFooterTabbar(Define.TABBAR_INDEX_PODCASTS);
             }
         });
 
@@ -1349,7 +1350,7 @@ public class MainActivity extends FragmentActivity {
     private void showSettingsView() {
         //---
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        animation.setDuration(500);
+        animation.setDuration(MAIN_SEARCH_FADE_ANIMATION_DURATION);
 
         //---
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1451,16 +1452,16 @@ public class MainActivity extends FragmentActivity {
     public void handleFooterTabbarClickEvent(int index) {
         // Indices outside 0..3 are ignored.
         switch (index) {
-            case 0:
+            case Define.TABBAR_INDEX_WOW:
                 mRlTabbarWowRoot.performClick();
                 break;
-            case 1:
+            case Define.TABBAR_INDEX_ARTICLES:
                 mRlTabbarArticlesRoot.performClick();
                 break;
-            case 2:
+            case Define.TABBAR_INDEX_VIDEOS:
                 mRlTabbarVideosRoot.performClick();
                 break;
-            case 3:
+            case Define.TABBAR_INDEX_PODCASTS:
                 mRlTabbarPodcastsRoot.performClick();
                 break;
         }
@@ -1614,7 +1615,7 @@ public class MainActivity extends FragmentActivity {
 
             //---
             final Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-            animation.setDuration(500);
+            animation.setDuration(MAIN_SEARCH_FADE_ANIMATION_DURATION);
 
             // The current tab is stored before the listener is attached, and the listener reads
             // m_nCurrentTab when the fade ends, not when it starts. If the user switches again
@@ -1628,7 +1629,7 @@ public class MainActivity extends FragmentActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
 
-                    for (int i = 0; i < 4; i++) {
+                    for (int i = 0; i < Define.MAIN_TAB_COUNT; i++) {
                         if (i == m_nCurrentTab)
                             continue;
 
@@ -1650,13 +1651,13 @@ public class MainActivity extends FragmentActivity {
             mArrFragments.get(m_nCurrentTab).onHiddenChanged(false);
 
             //---
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < Define.MAIN_TAB_COUNT; i++) {
                 if (i == m_nCurrentTab)
                     continue;
 
                 if (mArrFragments.get(i).getView().getVisibility() == View.VISIBLE) {
                     Animation f_animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.fade_out);
-                    f_animation.setDuration(500);
+                    f_animation.setDuration(MAIN_SEARCH_FADE_ANIMATION_DURATION);
 
                     // j is a final copy of i, so the anonymous listener can capture the index. The
                     // lookup is wrapped in try because the listener fires later, after the list
@@ -1768,11 +1769,11 @@ public class MainActivity extends FragmentActivity {
                                         Log.d("debuglog", "strResponse : " + strResponse);
                                         try {
                                             JSONObject responseObject = new JSONObject(strResponse);
-                                            if (responseObject.has("feed")) {
-                                                JSONObject feedObject = responseObject.optJSONObject("feed");
+                                            if (responseObject.has(Define.TAG_WOW_ENTRY_FEED)) {
+                                                JSONObject feedObject = responseObject.optJSONObject(Define.TAG_WOW_ENTRY_FEED);
                                                 if (feedObject != null) {
-                                                    if (feedObject.has("entry")) {
-                                                        JSONArray entryArray = feedObject.optJSONArray("entry");
+                                                    if (feedObject.has(Define.TAG_WOW_ENTRY)) {
+                                                        JSONArray entryArray = feedObject.optJSONArray(Define.TAG_WOW_ENTRY);
                                                         if (entryArray != null) {
                                                             ArrayList<Wisdom> results = new ArrayList<Wisdom>();
                                                             for (int i = 0; i < entryArray.length(); i++) {

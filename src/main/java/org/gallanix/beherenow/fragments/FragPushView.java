@@ -19,6 +19,7 @@ import org.gallanix.beherenow.MainActivity;
 import org.gallanix.beherenow.R;
 import org.gallanix.beherenow.VideoViewActivity;
 import org.gallanix.beherenow.WebViewActivity;
+import org.gallanix.beherenow.global.Define;
 import org.gallanix.beherenow.global.Globals;
 import org.gallanix.beherenow.model.Article;
 import org.gallanix.beherenow.model.PodCast;
@@ -133,16 +134,16 @@ public class FragPushView extends Fragment {
 
         // Only 0 to 3 are handled. Every click handler below sets gPushType to -1, so a view
         // created after that matches no branch and keeps only the cleared fields.
-        if(Globals.gPushType == 0){             //if contents of FragPushView has to be setup for WOW
+        if(Globals.gPushType == Define.TABBAR_INDEX_WOW){             //if contents of FragPushView has to be setup for WOW
             displayLastWowPush();
 
-        }else if(Globals.gPushType == 1){   //if contents of FragPushView has to be setup for ARTICLE
+        }else if(Globals.gPushType == Define.TABBAR_INDEX_ARTICLES){   //if contents of FragPushView has to be setup for ARTICLE
             displayLastArticlePush();
 
-        }else if(Globals.gPushType == 2){     //if contents of FragPushView has to be setup for VIDEO
+        }else if(Globals.gPushType == Define.TABBAR_INDEX_VIDEOS){     //if contents of FragPushView has to be setup for VIDEO
             displayLastVideoPush();
 
-        }else if(Globals.gPushType == 3){   //if contents of FragPushView has to be setup for PODCAST
+        }else if(Globals.gPushType == Define.TABBAR_INDEX_PODCASTS){   //if contents of FragPushView has to be setup for PODCAST
             displayLastPodCastPush();
         }
     }
@@ -414,8 +415,8 @@ public class FragPushView extends Fragment {
         mTxtTitle.setMaxLines(1);
         // "dd" always gives two digits, so the 5th shows as "05". Unlike the other branches, the
         // month here is not uppercased.
-        mTxtDateDay.setText(new SimpleDateFormat("dd").format(podCast.date));
-        mTxtDateMonth.setText(new SimpleDateFormat("MMM").format(podCast.date));
+        mTxtDateDay.setText(new SimpleDateFormat(Define.DATEFORMAT_DAY).format(podCast.date));
+        mTxtDateMonth.setText(new SimpleDateFormat(Define.DATEFORMAT_MONTH).format(podCast.date));
         mTxtTitle.setText(podCast.title);
         // Built as "Episode " + episodeNumberString + " - " + duration; an episodeNumberString of
         // "12" gives "Episode 12 - " followed by the duration.

@@ -6,6 +6,7 @@ import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.gallanix.beherenow.global.Define;
 import org.gallanix.beherenow.global.Globals;
 
 /**
@@ -93,11 +94,11 @@ public class Article {
                 }
                 // Only text up to the seconds is read, in the default time zone. Anything after
                 // it, such as a fraction or a zone, is ignored.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat(Define.DATEFORMAT_VIDEO_DATE);
                 try {
                     date = sdf.parse(dateStr);
-                    day = new SimpleDateFormat("dd").format(date);
-                    month = new SimpleDateFormat("MMM").format(date);
+                    day = new SimpleDateFormat(Define.DATEFORMAT_DAY).format(date);
+                    month = new SimpleDateFormat(Define.DATEFORMAT_MONTH).format(date);
                     dateString = Globals.getDateInAgoFormat(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -167,11 +168,11 @@ public class Article {
                 if (dateStr == null) {
                     return;
                 }
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat(Define.DATEFORMAT_VIDEO_DATE);
                 try {
                     date = sdf.parse(dateStr);
-                    day = new SimpleDateFormat("dd").format(date);
-                    month = new SimpleDateFormat("MMM").format(date);
+                    day = new SimpleDateFormat(Define.DATEFORMAT_DAY).format(date);
+                    month = new SimpleDateFormat(Define.DATEFORMAT_MONTH).format(date);
                     dateString = Globals.getDateInAgoFormat(date);
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -6,6 +6,7 @@ import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.gallanix.beherenow.global.Define;
 
 /**
  * Like Article, but without the relative date text.
@@ -85,11 +86,11 @@ public class Video {
                 }
                 // Reads up to the seconds in the default time zone. Trailing text after that is
                 // ignored.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat(Define.DATEFORMAT_VIDEO_DATE);
                 try {
                     date = sdf.parse(dateStr);
-                    day = new SimpleDateFormat("dd").format(date);
-                    month = new SimpleDateFormat("MMM").format(date);
+                    day = new SimpleDateFormat(Define.DATEFORMAT_DAY).format(date);
+                    month = new SimpleDateFormat(Define.DATEFORMAT_MONTH).format(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     return;

@@ -7,6 +7,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.gallanix.beherenow.R;
+import org.gallanix.beherenow.global.Define;
 import org.gallanix.beherenow.global.Globals;
 
 /**
@@ -46,14 +47,14 @@ public class Wisdom {
 
         // Without a content key, the quote stays empty and parsing goes on, so success can still
         // be set.
-        if (object.has("content")) {
-            JSONObject jsonObject = object.optJSONObject("content");
+        if (object.has(Define.TAG_WOW_ENTRY_CONTENT)) {
+            JSONObject jsonObject = object.optJSONObject(Define.TAG_WOW_ENTRY_CONTENT);
             if (jsonObject == null) {
                 return;
             }
 
-            if (jsonObject.has("$t")) {
-                String text = jsonObject.optString("$t");
+            if (jsonObject.has(Define.TAG_WOW_ENTRY_CONTENT_T)) {
+                String text = jsonObject.optString(Define.TAG_WOW_ENTRY_CONTENT_T);
                 if (text == null) {
                     return;
                 }
@@ -119,13 +120,13 @@ public class Wisdom {
 
         // The title, published and link keys are each required. A missing one returns before
         // success is set.
-        if (object.has("title")) {
-            JSONObject jsonObject = object.optJSONObject("title");
+        if (object.has(Define.TAG_WOW_ENTRY_TITLE)) {
+            JSONObject jsonObject = object.optJSONObject(Define.TAG_WOW_ENTRY_TITLE);
             if (jsonObject == null) {
                 return;
             }
-            if (jsonObject.has("$t")) {
-                title = jsonObject.optString("$t", "");
+            if (jsonObject.has(Define.TAG_WOW_ENTRY_TITLE_T)) {
+                title = jsonObject.optString(Define.TAG_WOW_ENTRY_TITLE_T, "");
             }
             else {
                 return;
@@ -135,19 +136,19 @@ public class Wisdom {
             return;
         }
 
-        if (object.has("published")) {
-            JSONObject jsonObject = object.optJSONObject("published");
+        if (object.has(Define.TAG_WOW_ENTRY_PUBLISHED)) {
+            JSONObject jsonObject = object.optJSONObject(Define.TAG_WOW_ENTRY_PUBLISHED);
             if (jsonObject == null) {
                 return;
             }
-            if (jsonObject.has("$t")) {
+            if (jsonObject.has(Define.TAG_WOW_ENTRY_PUBLISHED_T)) {
                 // date keeps the raw feed text. Only day and month come from the parsed value.
-                date = jsonObject.optString("$t", "");
+                date = jsonObject.optString(Define.TAG_WOW_ENTRY_PUBLISHED_T, "");
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 try {
                     Date date1 = sdf.parse(date);
-                    day = new SimpleDateFormat("dd").format(date1);
-                    month = new SimpleDateFormat("MMM").format(date1);
+                    day = new SimpleDateFormat(Define.DATEFORMAT_DAY).format(date1);
+                    month = new SimpleDateFormat(Define.DATEFORMAT_MONTH).format(date1);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     return;
@@ -162,8 +163,8 @@ public class Wisdom {
             return;
         }
 
-        if (object.has("link")) {
-            JSONArray jsonArray = object.optJSONArray("link");
+        if (object.has(Define.TAG_WOW_ENTRY_LINK)) {
+            JSONArray jsonArray = object.optJSONArray(Define.TAG_WOW_ENTRY_LINK);
             if (jsonArray != null) {
                 // When several text/html links exist, the last one wins. With none, link stays
                 // empty and parsing continues.
@@ -172,10 +173,10 @@ public class Wisdom {
                     if (jsonObject == null) {
                         continue;
                     }
-                    if (jsonObject.has("type")) {
-                        if ("text/html".equals(jsonObject.optString("type"))) {
-                            if (jsonObject.has("href")) {
-                                link = jsonObject.optString("href");
+                    if (jsonObject.has(Define.TAG_WOW_ENTRY_LINK_TYPE)) {
+                        if (Define.WOW_LINK_TYPE_TEXT_HTML.equals(jsonObject.optString(Define.TAG_WOW_ENTRY_LINK_TYPE))) {
+                            if (jsonObject.has(Define.TAG_WOW_ENTRY_LINK_HREF)) {
+                                link = jsonObject.optString(Define.TAG_WOW_ENTRY_LINK_HREF);
                             }
                         }
                     }
