@@ -741,8 +741,8 @@ public class MainActivity extends FragmentActivity {
         //---
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        findViewById(R.id.txt_main_actions_beherenow_title).measure(widthSpec, heightSpec);
-        int textViewHeight = findViewById(R.id.txt_main_actions_beherenow_title).getMeasuredHeight();
+        tvTitle.measure(widthSpec, heightSpec);
+        int textViewHeight = tvTitle.getMeasuredHeight();
 
         //---
         int[] colors = {this.getResources().getColor(R.color.intro_text_color_1), this.getResources().getColor(R.color.intro_text_color_2)};
@@ -755,14 +755,12 @@ public class MainActivity extends FragmentActivity {
         LinearGradient lin_grad = new LinearGradient(0, 0, 0, textViewHeight, colors, position, tile_mode);
 
         //---
-        TextView textView = (TextView) findViewById(R.id.txt_main_actions_beherenow_title);
-        textView.getPaint().setShader(lin_grad);
+        tvTitle.getPaint().setShader(lin_grad);
 
         //---
-        TextView textView1 = (TextView) findViewById(R.id.txt_main_actions_beherenow_title_1);
         // The second title reuses the shader sized from the first title, so both share the same
         // gradient height.
-        textView1.getPaint().setShader(lin_grad);
+        tvTitle1.getPaint().setShader(lin_grad);
 
         // bottom tabbar
         // set bottom tabbar labels

@@ -475,10 +475,9 @@ public class FragPlayingNow extends Fragment {
         // The seek bar max is the duration in ms, so the position can be set directly.
         mSeekbar.setProgress(progress);
 
-        int songLength = progress;
-        int millis = songLength % 60000;
-        int minutesPassed = (int) (songLength / 60000);
-        int seconds = (int) (millis / 1000);
+        int millis = progress % 60000;
+        int minutesPassed = progress / 60000;
+        int seconds = millis / 1000;
         int secondsLeft = mediaFileLengthInMilliseconds - progress;
         millis = secondsLeft % 60000;
 
@@ -486,8 +485,8 @@ public class FragPlayingNow extends Fragment {
         txtPlayedTime.setText(String.format("%02d:%02d", minutesPassed, seconds));
         // Update played text
 
-        int minutesLeft = (int) (secondsLeft / 60000);
-        seconds = (int) (millis / 1000);
+        int minutesLeft = secondsLeft / 60000;
+        seconds = millis / 1000;
 
         TextView txtLeftTime =  (TextView) rootView.findViewById(R.id.txt_frag_now_playing_left_time);
         txtLeftTime.setText(String.format("%02d:%02d", minutesLeft, seconds));

@@ -144,18 +144,17 @@ public class FragPodCasts extends Fragment implements PodCastLoadMoreCallback {
 
         // ViewTreeObserver scroll callbacks fire for any scroll in the view tree, the vertical
         // list included, so the handler checks the horizontal position itself.
-        HorizontalScrollView hsv = (HorizontalScrollView) mRlTopEpisodesHeaderView.findViewById(R.id.hsv_podcast_header_top_episodes_root);
+        final HorizontalScrollView hsv = (HorizontalScrollView) mRlTopEpisodesHeaderView.findViewById(R.id.hsv_podcast_header_top_episodes_root);
         ViewTreeObserver vto = hsv.getViewTreeObserver();
 
         vto.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                HorizontalScrollView mScrollView = (HorizontalScrollView) mRlTopEpisodesHeaderView.findViewById(R.id.hsv_podcast_header_top_episodes_root);
-                View view = (View) mScrollView.getChildAt(mScrollView.getChildCount() - 1);
+                View view = hsv.getChildAt(hsv.getChildCount() - 1);
                 // Distance from the right edge of the last child to the right edge of the visible
                 // area. With child x 0, width 1200, scroll view x 0, width 400 and scrollX 800,
                 // diff is 1200 - (400 + 0 + 800) = 0, so the end is reached.
-                int diff = (int) (view.getX() + view.getWidth() - (mScrollView.getWidth() + mScrollView.getX() + mScrollView.getScrollX()));
+                int diff = (int) (view.getX() + view.getWidth() - (hsv.getWidth() + hsv.getX() + hsv.getScrollX()));
 
                 // Scrolled to the end: load the next page of top episodes
                 if (diff <= 0) {

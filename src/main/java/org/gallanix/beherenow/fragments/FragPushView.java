@@ -85,11 +85,11 @@ public class FragPushView extends Fragment {
 
     private void initUI(){
 
-        mIvPlayVideoIcon = (View) rootView.findViewById(R.id.iv_frag_pushview_contents_video_icon);
-        mIvShare = (View) rootView.findViewById(R.id.iv_frag_pushview_share);
+        mIvPlayVideoIcon = rootView.findViewById(R.id.iv_frag_pushview_contents_video_icon);
+        mIvShare = rootView.findViewById(R.id.iv_frag_pushview_share);
 
-        mRlWisdomTextRoot = (View) rootView.findViewById(R.id.rl_frag_pushview_contents_wisdom_text_root);
-        mRlDescriptionRoot = (View) rootView.findViewById(R.id.rl_frag_pushview_contents_description_root);
+        mRlWisdomTextRoot = rootView.findViewById(R.id.rl_frag_pushview_contents_wisdom_text_root);
+        mRlDescriptionRoot = rootView.findViewById(R.id.rl_frag_pushview_contents_description_root);
 
         mIvPushImage = (ImageView) rootView.findViewById(R.id.iv_frag_pushview_contents_image);
         mTxtDateMonth = (TextView) rootView.findViewById(R.id.txt_frag_pushview_date_month);
@@ -484,7 +484,7 @@ public class FragPushView extends Fragment {
 
         // Closing clears the pending push the same way the content taps do, then hides the push
         // view.
-        View ivCloseIcon = (View) rootView.findViewById(R.id.iv_frag_pushview_top_close_icon);
+        View ivCloseIcon = rootView.findViewById(R.id.iv_frag_pushview_top_close_icon);
         ivCloseIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Globals.gPushType = -1;

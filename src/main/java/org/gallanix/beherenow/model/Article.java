@@ -38,8 +38,6 @@ public class Article {
         url = "";
         imageUrl = "";
         date = new Date();
-        day = "";
-        month = "";
     }
 
     /**
