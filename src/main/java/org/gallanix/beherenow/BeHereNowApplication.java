@@ -51,8 +51,8 @@ public class BeHereNowApplication extends Application {
 			try{
 				// The additional data is read as a string and parsed again; getString throws when
 				// the key is absent, and the catch below absorbs it.
-				JSONObject data1 = result.notification.payload.toJSONObject();
-				JSONObject data = new JSONObject(data1.getString("additionalData"));
+				JSONObject payload = result.notification.payload.toJSONObject();
+				JSONObject data = new JSONObject(payload.getString("additionalData"));
 				
 				if (data.has("type")){
 					// The identifier is passed as null when the payload has none.

@@ -207,7 +207,7 @@ public class FragArticles extends Fragment implements ArticleLoadMoreCallback {
 	}
 
 	@Override
-	public void onLoadMoreArticle(int nPostsPerPage) {
+	public void onLoadMoreArticle(int position) {
 		loadArticles();
 	}
 }

@@ -467,8 +467,7 @@ public class FragPlayingNow extends Fragment {
 
     /**
      * Times are in milliseconds. Example: position 125000 of 300000 shows played 02:05 (125000 /
-     * 60000 = 2 min, 5000 / 1000 = 5 s) and left 02:55 (175000 ms left). secondsLeft holds
-     * milliseconds despite its name.
+     * 60000 = 2 min, 5000 / 1000 = 5 s) and left 02:55 (175000 ms left).
      */
     private void primarySeekBarProgressUpdater() {
         int progress = mMediaPlayer.getCurrentPosition();
@@ -478,14 +477,14 @@ public class FragPlayingNow extends Fragment {
         int millis = progress % 60000;
         int minutesPassed = progress / 60000;
         int seconds = millis / 1000;
-        int secondsLeft = mediaFileLengthInMilliseconds - progress;
-        millis = secondsLeft % 60000;
+        int millisLeft = mediaFileLengthInMilliseconds - progress;
+        millis = millisLeft % 60000;
 
         TextView txtPlayedTime = (TextView) rootView.findViewById(R.id.txt_frag_now_playing_played_time);
         txtPlayedTime.setText(String.format("%02d:%02d", minutesPassed, seconds));
         // Update played text
 
-        int minutesLeft = secondsLeft / 60000;
+        int minutesLeft = millisLeft / 60000;
         seconds = millis / 1000;
 
         TextView txtLeftTime =  (TextView) rootView.findViewById(R.id.txt_frag_now_playing_left_time);
@@ -493,12 +492,12 @@ public class FragPlayingNow extends Fragment {
         // Update left text
 
         if (mMediaPlayer.isPlaying()) {
-            Runnable notification = new Runnable() {
+            Runnable nextUpdate = new Runnable() {
                 public void run() {
                     primarySeekBarProgressUpdater();
                 }
             };
-            mHandler.postDelayed(notification,1000);
+            mHandler.postDelayed(nextUpdate,1000);
         }
     }
 }

@@ -30,7 +30,7 @@ import org.gallanix.beherenow.model.comm.ResponseDelegate;
 
 public class FragPodCasts extends Fragment implements PodCastLoadMoreCallback {
 
-    private LayoutInflater mInfater;
+    private LayoutInflater mInflater;
     private LinearLayout mLlTopEpisodesRoot;
     public static ArrayList<PodCast> mArrPodCasts;
     private ArrayList<PodCast> mArrTopEpisodes;
@@ -72,10 +72,10 @@ public class FragPodCasts extends Fragment implements PodCastLoadMoreCallback {
         try {
             mLvPodCasts = (ListView) rootView.findViewById(R.id.lv_frag_podcasts_content);
 
-            // The header is built and attached only once per view; onDestroyView drops it. mInfater
-            // is assigned only here, and addTopEpisodesViewToHeader relies on it.
+            // The header is built and attached only once per view; onDestroyView drops it.
+            // mInflater is assigned only here, and addTopEpisodesViewToHeader relies on it.
             if (mRlTopEpisodesHeaderView == null) {
-                mInfater = LayoutInflater.from(getActivity());
+                mInflater = LayoutInflater.from(getActivity());
                 mRlTopEpisodesHeaderView = LayoutInflater.from(getContext()).inflate(R.layout.lvitem_podcast_header, null);
 
                 TextView txtFragPodCastHeaderTitle1 = (TextView) mRlTopEpisodesHeaderView.findViewById(R.id.txt_podcast_header_title_1);
@@ -195,7 +195,7 @@ public class FragPodCasts extends Fragment implements PodCastLoadMoreCallback {
         for (int i = 0; i < arrTopEpisodes.size(); i++) {
             final PodCast objSpecificTopEpisode = arrTopEpisodes.get(i);
 
-            View vwTopEpisode = mInfater.inflate(R.layout.lvitem_podcast_top_episodes, null);
+            View vwTopEpisode = mInflater.inflate(R.layout.lvitem_podcast_top_episodes, null);
 
             TextView txtEpisodeNumberTitle = (TextView) vwTopEpisode.findViewById(R.id.txt_lvitem_top_episode_epnumber_title);
             txtEpisodeNumberTitle.setTypeface(Globals.gTfBentonsansBook);
@@ -373,7 +373,7 @@ public class FragPodCasts extends Fragment implements PodCastLoadMoreCallback {
     }
 
     @Override
-    public void onLoadMorePodcast(int nPageIndex) {
+    public void onLoadMorePodcast(int position) {
         loadPodCasts();
     }
 }

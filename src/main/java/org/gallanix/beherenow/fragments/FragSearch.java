@@ -45,7 +45,7 @@ import org.gallanix.beherenow.model.comm.ResponseDelegate;
 public class FragSearch extends Fragment implements SearchResultLoadMore {
     private View rootView;
     private AbstractWheel mWvSearchableFields;
-    private SearchableFieldAdapater mAdapterWVSearchableFields;
+    private SearchableFieldAdapter mAdapterWVSearchableFields;
     private RelativeLayout mRlSearchResultsRoot, mRlSearchCriteriaRoot;
     private ListView mLvSearchResult;
     private SearchResultAdapter mAdapterSearchResult;
@@ -481,7 +481,7 @@ public class FragSearch extends Fragment implements SearchResultLoadMore {
         mWvSearchableFields = (AbstractWheel)rootView.findViewById(R.id.wv_frag_search_popup_actions_searchable_fields);
         // Ten rows are visible, and the cyclic wheel wraps from the last field back to the first.
         mWvSearchableFields.setVisibleItems(10);
-        mAdapterWVSearchableFields = new SearchableFieldAdapater(MainActivity.instance);
+        mAdapterWVSearchableFields = new SearchableFieldAdapter(MainActivity.instance);
         mAdapterWVSearchableFields.setTextColor(getResources().getColor(R.color.main_bg_color));
         mWvSearchableFields.setViewAdapter(mAdapterWVSearchableFields);
         mWvSearchableFields.setCyclic(true);
@@ -507,8 +507,8 @@ public class FragSearch extends Fragment implements SearchResultLoadMore {
     }
 
     /* Search searchable fields adapter */
-    private class SearchableFieldAdapater extends AbstractWheelTextAdapter {
-        protected SearchableFieldAdapater(Context context) {
+    private class SearchableFieldAdapter extends AbstractWheelTextAdapter {
+        protected SearchableFieldAdapter(Context context) {
             super(context);
         }
 
@@ -533,11 +533,11 @@ public class FragSearch extends Fragment implements SearchResultLoadMore {
     }
 
     /**
-     * The type argument is ignored. It re-runs the last key, which continues paging without a
+     * The position argument is ignored. It re-runs the last key, which continues paging without a
      * reset. It does nothing before the first search, while the key is still null.
      */
     @Override
-    public void onLoadMoreSearchResults(int type) {
+    public void onLoadMoreSearchResults(int position) {
         performSearch(mLastLoadedCategory);
     }
 }

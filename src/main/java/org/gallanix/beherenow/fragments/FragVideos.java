@@ -244,10 +244,10 @@ public class FragVideos extends Fragment implements VideoLoadMoreCallback{
 	}
 
 	@Override
-	public void onLoadMoreVideo(int nPostsPerPage) {
-		// The count passed by the adapter is forwarded, but loadVideo pages by token, not by this
+	public void onLoadMoreVideo(int position) {
+		// The position passed by the adapter is forwarded, but loadVideo pages by token, not by this
 		// value.
-		loadVideo(nPostsPerPage);
+		loadVideo(position);
 	}
 
 }

@@ -132,7 +132,7 @@ public class FragWow extends Fragment implements WowLoadMoreCallback {
     }
 
 	@Override
-	public void onLoadMoreWow(int nPostsPerPage) {
+	public void onLoadMoreWow(int position) {
 		// Passes the count of entries received so far, so the next page starts after them.
 		// loadWow ignores the call after the last page or while a load is running.
 		loadWow(m_nWowIndex);
@@ -141,7 +141,7 @@ public class FragWow extends Fragment implements WowLoadMoreCallback {
 	/**
 	 * Load wisdoms from network
 	 */
-	private void loadWow(int nPostsPerPage) {
+	private void loadWow(int nStartIndex) {
 		try{
 			// Stops after the last page, and prevents a second request while one is in flight.
 			if(mLastWowLoaded || mLoading)
@@ -149,9 +149,9 @@ public class FragWow extends Fragment implements WowLoadMoreCallback {
 
             mLoading = true;
             final CommunicationAPIManager networkManager = new CommunicationAPIManager(getActivity());
-			// nPostsPerPage is passed to the request unchanged. On load-more it comes from the
-			// adapter callback.
-			networkManager.sendGetWOWRequest(nPostsPerPage, new ResponseDelegate() {
+			// nStartIndex, the count of entries received so far, is passed to the request
+			// unchanged.
+			networkManager.sendGetWOWRequest(nStartIndex, new ResponseDelegate() {
 				@Override
 				public void succeed(final String strResponse) {
 					try{

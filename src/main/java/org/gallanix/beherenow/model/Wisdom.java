@@ -74,9 +74,9 @@ public class Wisdom {
                 if (splitted.length == 1) {
                     author = "";
                     String replaced = removed.replaceAll(author.trim(), "");
-                    String invert = Globals.removeNonAlphaNumbericString(replaced);
+                    String cleaned = Globals.removeNonAlphaNumbericString(replaced);
 
-                    quote = invert.trim();
+                    quote = cleaned.trim();
                     try {
                         if (quote.endsWith(".")) {
                             quote = quote.substring(0, quote.length() - 1);
@@ -99,11 +99,11 @@ public class Wisdom {
                     // the quote text too.
                     author = author.trim();
 
-                    String invert = Globals.removeNonAlphaNumbericString(replaced);
+                    String cleaned = Globals.removeNonAlphaNumbericString(replaced);
 
                     // Next, one trailing period is dropped and the quote is wrapped in double
                     // quotes.
-                    quote = invert.trim();
+                    quote = cleaned.trim();
                     try {
                         if (quote.endsWith(".")) {
                             quote = quote.substring(0, quote.length() - 1);
